@@ -1,0 +1,5 @@
+// Stand-in for the game's BlockPos: the position of a block.
+package net.minecraft.core;
+
+public record BlockPos(int x, int y, int z) {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game's ListTag: a list of tags in an item's data.
+package net.minecraft.nbt;
+
+import java.util.ArrayList;
+
+public class ListTag extends ArrayList<Object> {
+}

@@ -493,6 +493,7 @@ public class ProposalManager {
         // 检查是否超时
         if (proposal.getTimeSinceProposal() > TIMEOUT_SECONDS * 1000) {
             handleProposalTimeout(proposal);
+            cleanupProposalData(targetUUID);
             target.m_213846_(
                     Component.m_237113_("求婚请求已超时！")
                             .m_130940_(ChatFormatting.RED)

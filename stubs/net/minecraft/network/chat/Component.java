@@ -26,10 +26,6 @@ public class Component {
         return text;
     }
 
-    public ChatFormatting getColor() {
-        return color;
-    }
-
     @Override
     public String toString() {
         return color == null ? text : "[" + color + "] " + text;

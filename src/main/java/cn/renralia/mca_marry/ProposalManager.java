@@ -103,9 +103,12 @@ public class ProposalManager {
      */
     @SubscribeEvent
     public void onServerStopping(ServerStoppingEvent event) {
-        // Proposal state lives only in these maps, so nothing carries over to the next server
-        // start.
+        // The proposal tags are removed from the players and the maps cleared, so nothing carries
+        // over to the next server start.
         this.server = null;
+        for (ProposalData proposal : proposalMap.values()) {
+            removeProposalTag(proposal.getTarget());
+        }
         proposalMap.clear();
         proposalTags.clear();
     }
@@ -617,13 +620,6 @@ public class ProposalManager {
 
             // 添加到世界
             level.m_7967_(firework);
-
-            // 每发烟花之间暂停
-            try {
-                Thread.sleep(50); // 50毫秒间隔
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
         }
 
         // 特殊效果：中心位置的特殊烟花
@@ -712,13 +708,6 @@ public class ProposalManager {
             // 向上发射
             firework.m_20334_(0.0, 0.5, 0.0);
             level.m_7967_(firework);
-
-            // 延迟间隔
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
         }
     }
 

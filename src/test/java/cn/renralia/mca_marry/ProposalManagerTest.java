@@ -92,6 +92,10 @@ class ProposalManagerTest {
         propose(carol, dave);
         BUS.post(new ServerStoppingEvent());
         MinecraftServer third = startNewServer();
+        assertEquals(Set.of(), dave.m_19880_());
+        assertFalse(click(dave, false, new ItemStack(RING), carol));
+        // a tag left by a server that did not stop cleanly has no proposal behind it
+        dave.m_20049_("mca_proposal_from_" + carol.m_20148_());
         assertTrue(click(dave, false, new ItemStack(RING), carol));
         assertEquals(List.of("[RED] 找不到有效的求婚请求！"), texts(dave).subList(2, 3));
         assertEquals(List.of(), third.m_129892_().getExecuted());
@@ -137,7 +141,10 @@ class ProposalManagerTest {
         ServerPlayer bob = player("Bob", 2, 0);
         propose(alice, bob);
 
+        long start = System.nanoTime();
         assertTrue(click(bob, false, new ItemStack(RING_RG), alice));
+        // the server thread is not held up while the rockets go off
+        assertTrue(System.nanoTime() - start < 500_000_000L);
 
         assertEquals(List.of("Alice: /mca propose Bob", "Bob: /mca accept Alice"), commands());
         assertEquals("[GREEN] Bob 接受了你的求婚！", texts(alice).get(1));
@@ -156,14 +163,12 @@ class ProposalManagerTest {
         ServerPlayer alice = player("Alice", 0, 0);
         ServerPlayer bob = player("Bob", 1, 0);
         ServerPlayer carol = player("Carol", 0, 1);
-        propose(alice, bob);
-        BUS.post(new ServerStoppingEvent());
-        server = startNewServer();
         propose(carol, bob);
+        bob.m_20049_("mca_proposal_from_" + alice.m_20148_());
 
         assertTrue(click(bob, false, new ItemStack(RING), alice));
 
-        assertEquals("[RED] 求婚者不匹配！", texts(bob).get(4));
+        assertEquals("[RED] 求婚者不匹配！", texts(bob).get(2));
         assertEquals(List.of("Carol: /mca propose Bob"), commands());
     }
 

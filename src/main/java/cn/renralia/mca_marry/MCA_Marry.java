@@ -12,11 +12,11 @@ public class MCA_Marry {
     public MCA_Marry() {
         // This is the global Forge game bus, so the manager receives in-game events rather than
         // mod lifecycle events.
-        IEventBus modEventBus = MinecraftForge.EVENT_BUS;
+        IEventBus forgeEventBus = MinecraftForge.EVENT_BUS;
         
         // 初始化求婚管理器
         proposalManager = new ProposalManager();
-        modEventBus.register(proposalManager);
+        forgeEventBus.register(proposalManager);
     }
 
     public static ProposalManager getProposalManager() {

@@ -258,7 +258,7 @@ public class ProposalManager {
         
         
         // 获取目标玩家的睡眠位置
-        BlockPos targetBedPos = (BlockPos) target.m_21257_().orElse(null);
+        BlockPos targetBedPos = target.m_21257_().orElse(null);
         // This blocks the command when the target has no recorded sleeping position, even if the
         // earlier pose checks passed.
         if (targetBedPos == null) {
@@ -280,19 +280,17 @@ public class ProposalManager {
         }
         
         // 1. 以发起者身份执行生孩子指令（mca procreate）
-        String command1 = "/mca procreate";
         // Each player runs the command with their own command source, so the command is issued
         // once for each side.
         server.m_129892_().m_230957_(
                 player.m_20203_(),
-                command1
+                "/mca procreate"
         );
         
         // 2. 以目标玩家身份执行生孩子指令（mca procreate）
-        String command2 = "/mca procreate";
         server.m_129892_().m_230957_(
                 target.m_20203_(),
-                command2
+                "/mca procreate"
         );
         
         // 3. 在两个玩家之间生成爱心粒子效果

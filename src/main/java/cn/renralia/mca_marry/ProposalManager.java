@@ -587,9 +587,6 @@ public class ProposalManager {
      */
     private void spawnFireworkRockets(ServerLevel level, double x, double y, double z) {
         for (int i = 0; i < FIREWORK_COUNT; i++) {
-            // 随机延迟值（未被使用）
-            int spawnDelay = random.nextInt(20);
-
             // 随机位置偏移
             double offsetX = random.nextDouble() * 8.0 - 4.0;
             // Rockets start within ±4 blocks on X and Z and between 0 and 2 blocks above the
